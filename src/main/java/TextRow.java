@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRow extends Row
+{
+	private int startIndex;
+	private int fontCode;
+	private int colorCode;
+	private int lineWidth;
+	private int yOffset;
+
+	public TextRow
+	(
+		final Block parent, final int index, final int contentIndex,
+		final int fontCode, final int colorCode,
+		final int lineWidth, final int height, final int yOffset
+	)
+	{
+		super( parent, index );
+		this.setRowHeight( height );
+		this.startIndex = contentIndex;
+		this.fontCode = fontCode;
+		this.colorCode = colorCode;
+		this.lineWidth = lineWidth;
+		this.yOffset = yOffset;
+	}
+
+	public final void paint( final Graphics g, final int y )
+	{
+		// block types 4 and 5 are right aligned, 6 and 7 centered
+		final int align = this.block.getStart();
+		int x = 0;
+		if( align == 4 || align == 5 )
+		{
+			x = App.contentWidth - this.lineWidth;
+		}
+		else if( align == 6 || align == 7 )
+		{
+			x = ( App.contentWidth - this.lineWidth ) / 2;
+		}
+
+		// yOffset is the row's baseline, matching the BASELINE anchor used below.
+		int tmpY = y + this.yOffset;
+
+		int currChunk = this.startIndex;
+		int nextRowIndex = this.index + 1;
+		// A row ends where the next row starts, the last one at the block end; all children must
+		// be TextRows.
+		int endIndex = ( nextRowIndex < this.block.childCount() ) ? (( TextRow )this.block.getChild( nextRowIndex )).startIndex : this.block.getEnd();
+
+		// start paint
+		Font currentFont = App.fontFor( this.fontCode );
+		g.setFont( currentFont );
+
+		g.setColor( App.colorFor( this.colorCode ) );
+
+		final String text = this.block.text;
+		char ch = text.charAt( currChunk );
+		while( currChunk < endIndex )
+		{
+			int startIndex = currChunk; // characters
+			// break strings at special characters
+			for( ; currChunk < endIndex && ch >= ' '; currChunk++, ch = text.charAt( currChunk ) ) {}
+
+			// paint string
+			g.drawSubstring( text, startIndex, currChunk - startIndex, x, tmpY, Graphics.BASELINE | Graphics.LEFT );
+			x += currentFont.substringWidth( text, startIndex, currChunk - startIndex );
+
+			if( currChunk >= endIndex )
+			{
+				break;
+			}
+
+			// Each code is followed by one code character, or two for both; codes take no width.
+			if( ch == '\u001d' )
+			{ // change font
+				currChunk++;
+				currentFont = App.fontFor( text.charAt( currChunk ) );
+				g.setFont( currentFont );
+				currChunk++;
+				ch = text.charAt( currChunk );
+			}
+			else if( ch == '\u001e' )
+			{ // change color
+				currChunk++;
+				g.setColor( App.colorFor( text.charAt( currChunk ) ) );
+				currChunk++;
+				ch = text.charAt( currChunk );
+			}
+			else if( ch == '\u001f' )
+			{ // change both font and color
+				// change font
+				currChunk++;
+				currentFont = App.fontFor( text.charAt( currChunk ) );
+				g.setFont( currentFont );
+				// change color
+				currChunk++;
+				g.setColor( App.colorFor( text.charAt( currChunk ) ) );
+				currChunk++;
+				ch = text.charAt( currChunk );
+			}
+		}
+	} // end paint
+
+} // end TextRow
