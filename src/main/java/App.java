@@ -95,14 +95,14 @@ public final class App
 		final Book book = new Book( pageId );
 
 		// load first page
-		final String bookText = book.getPage( 0 );
+		final String bookText = book.readString( 0 );
 
 		// create first block
 		final Block block = Block.createBlock( book, 0, bookText, 0 );
 
 		final PageScreen page = new PageScreen( block );
 
-		if( book.pages.length == 1 && block.isLarge() && bookText.charAt( block.getEnd() ) == '\u0001' )
+		if( book.offsets.length == 1 && block.isLarge() && bookText.charAt( block.getEnd() ) == '\u0001' )
 		{
 			// The book contains only a large image with no more text.
 			if( block.openViewer( page ) )

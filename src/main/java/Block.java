@@ -61,7 +61,7 @@ public class Block
 			return null;
 		}
 		final int page = this.pageIndex - 1;
-		final String s = this.book.getPage( page );
+		final String s = this.book.readString( page );
 		return Block.createBlock( this.book, page, s, s.length() - 2 );
 	}
 
@@ -70,11 +70,11 @@ public class Block
 		if( this.text.charAt( this.end ) == '\u0001' )
 		{
 			final int page = this.pageIndex + 1;
-			if( page >= this.book.pages.length )
+			if( page >= this.book.offsets.length )
 			{
 				return null;
 			}
-			final String s = this.book.getPage( page );
+			final String s = this.book.readString( page );
 			return Block.createBlock( this.book, page, s, 0 );
 		}
 		return Block.createBlock( this.book, this.pageIndex, this.text, this.end );
@@ -126,9 +126,9 @@ public class Block
 		char nextChar = text.charAt( block.end );
 		if( nextChar == '\u0001' )
 		{
-			if( page + 1 < book.pages.length )
+			if( page + 1 < book.offsets.length )
 			{
-				final String s = book.getPage( page + 1 );
+				final String s = book.readString( page + 1 );
 				nextChar = s.charAt( 0 );
 			}
 		}
@@ -138,7 +138,7 @@ public class Block
 				&& nextChar != '\u0007'
 				&& nextChar != '\u0005' )
 		{
-			block.getChild( block.children.size() - 1 ).setRowHeight( ( App.lineHeight << 1 ) / 5 );
+			block.getChild( block.children.size() - 1 ).addWidth( ( App.lineHeight << 1 ) / 5 );
 		}
 		return block;
 

@@ -182,18 +182,10 @@ public final class Bootstrap extends Canvas implements Runnable
     {
     }
 
-    // Do not create the menu if the title contains only one document.
-    if (Strings.pages.length != 1)
-    {
-      // With exactly one page the menu is never built and the page opens directly at the end of
-      // run().
-      App.homeScreen = new MenuScreen();
-    }
-
     // Compute the width of the content area.
-    App.spareA = 1;
-    App.spareB = 0;
-    // Content is 4 pixels narrower than the screen; PageScreen draws it spareA pixels from the
+    App.contentLeft = 1;
+    App.contentTop = 0;
+    // Content is 4 pixels narrower than the screen; PageScreen draws it contentLeft pixels from the
     // left and keeps the rightmost 2 for the scrollbar. A 240-pixel screen gives 236.
     App.contentWidth = App.screenWidth - 4;
 
@@ -204,7 +196,7 @@ public final class Bootstrap extends Canvas implements Runnable
     App.lineHeight = App.fontFor(0).getHeight();
 
     // Allocate three lines of spare space below a page screen.
-    App.spareC = App.fontFor(1).getHeight() * 3;
+    App.lineGap = App.fontFor(1).getHeight() * 3;
 
     try
     {
@@ -219,6 +211,15 @@ public final class Bootstrap extends Canvas implements Runnable
     }
     catch (Exception e)
     {
+    }
+
+    // Do not create the menu if the title contains only one document.
+    if (Strings.pages.length != 1)
+    {
+      // With exactly one page the menu is never built and the page opens directly at the end of
+      // run().
+      // Built after the progress: the host finds the menu icons only once the MIDlet is current.
+      App.homeScreen = new MenuScreen();
     }
 
     // This runs on the worker thread, not the UI thread.

@@ -15,24 +15,24 @@ public final class IconRow extends Row
 	public IconRow( final Block parent, final int index, final Image icon, final int fontStyle, final int color, final String label )
 	{
 		super( parent, index );
-		this.setRowHeight( this.rowHeight );
+		this.addWidth( this.rowHeight );
 		this.icon = icon;
 		this.fontStyle = fontStyle;
 		this.color = color;
 		this.label = label;
 	}
 
-	public final void paint( final Graphics g, final int y )
+	public final void paintLine( final Graphics g, final int y )
 	{
 		// paint icon
 		g.drawImage( this.icon, 1, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT );
 
-		if( this.block.isSelected() )
+		if( this.owner.isSelected() )
 		{
 			// selected: underlined font
 			g.setFont( App.fontFor( this.fontStyle | 8 ) );
-			final Book b = this.block.getBook();
-			g.setColor( b.selectedColor );
+			final Book b = this.owner.getBook();
+			g.setColor( b.cellHeight );
 		}
 		else
 		{

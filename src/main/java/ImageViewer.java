@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 */
 public final class ImageViewer extends Canvas implements CommandListener
 {
-	private static final Command backCommand = new Command( Strings.back, Command.BACK, 1 );
+	private static final Command backCommand = new Command( Strings.exitLabel, Command.BACK, 1 );
 
 	private Image image;
 	/**
@@ -30,9 +30,9 @@ public final class ImageViewer extends Canvas implements CommandListener
 		}
 		catch( final Exception e ) {}
 
-		this.background = book.background;
-		this.scrollbarColor = book.scrollbarColor;
-		this.thumbColor = book.thumbColor;
+		this.background = book.width;
+		this.scrollbarColor = book.height;
+		this.thumbColor = book.cellWidth;
 
 		// Each scrollbar takes a 3-pixel strip: 1 pixel of background and a 2-pixel bar.
 		this.scrollableX = this.image.getWidth() + 3 > App.screenWidth;

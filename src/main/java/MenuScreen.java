@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 */
 public final class MenuScreen extends Canvas implements CommandListener
 {
-	private static final Command selectCommand = new Command( Strings.select, Command.OK, 0 );
-	private static final Command exitCommand = new Command( Strings.exit, Command.EXIT, 1 );
+	private static final Command selectCommand = new Command( Strings.openLabel, Command.OK, 0 );
+	private static final Command exitCommand = new Command( Strings.exitLabel, Command.EXIT, 1 );
 
 	// selected item index
 	private int selectedIndex = 0;
@@ -34,7 +34,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 		}
 		catch( final Exception e ) {}
 
-		final int contentsCount = Strings.items.length;
+		final int contentsCount = Strings.pages.length;
 		// Select is offered only when there are items; FIRE in keyPressed checks the same.
 		if( contentsCount > 0 )
 		{
@@ -83,7 +83,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 
 			for( int i = 0; i < contentsCount; i++ )
 			{
-				final int w = font.stringWidth( Strings.items[i] );
+				final int w = font.stringWidth( Strings.pages[i] );
 				if( w > maxWidth )
 				{
 					fits = false;
@@ -103,7 +103,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 		int w = 0;
 		for( int i = 0; i < contentsCount; i++ )
 		{
-			String string = Strings.items[i];
+			String string = Strings.pages[i];
 			int stringWidth = font.stringWidth( string );
 
 			// Each pass drops four characters and appends "...", shortening the string by one
@@ -115,9 +115,9 @@ public final class MenuScreen extends Canvas implements CommandListener
 
 				stringWidth = font.stringWidth( string );
 			}
-			// Truncated names are written back into the shared Strings.items, so later reads,
+			// Truncated names are written back into the shared Strings.pages, so later reads,
 			// including paint, see them.
-			Strings.items[i] = string;
+			Strings.pages[i] = string;
 
 			if( w < stringWidth )
 			{ // selects maximum width
@@ -166,7 +166,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 	{
 		final int screenWidth = this.getWidth();
 		final int screenHeight = this.getHeight();
-		final int count = Strings.items.length;
+		final int count = Strings.pages.length;
 
 		for( int y = 0; y < screenHeight; y += App.tileImage.getHeight() )
 		{
@@ -201,7 +201,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 				g.fillRoundRect( this.left, y, this.itemWidth, this.itemHeight, 6, 6 );
 				g.setColor( 0xffffff );
 				g.drawRoundRect( this.left, y, this.itemWidth - 1, this.itemHeight - 1, 6, 6 );
-				g.drawString( Strings.items[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
+				g.drawString( Strings.pages[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
 			}
 			else // non-current item
 			{
@@ -223,7 +223,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 				}
 				else
 				{
-					g.drawString( Strings.items[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
+					g.drawString( Strings.pages[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
 				}
 			}
 
@@ -239,7 +239,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 	protected final void keyPressed( final int keyCode )
 	{
 		final int key = this.getGameAction( keyCode );
-		if( key == Canvas.DOWN && this.selectedIndex < Strings.items.length - 1 )
+		if( key == Canvas.DOWN && this.selectedIndex < Strings.pages.length - 1 )
 		{
 			this.selectedIndex++;
 			this.repaint();
@@ -249,7 +249,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 			this.selectedIndex--;
 			this.repaint();
 		}
-		else if( key == Canvas.FIRE && Strings.items.length > 0 )
+		else if( key == Canvas.FIRE && Strings.pages.length > 0 )
 		{
 			App.openPage( this.selectedIndex );
 		}

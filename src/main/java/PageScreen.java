@@ -103,7 +103,7 @@ public final class PageScreen extends Canvas implements CommandListener
     
     // Create the page buffer.
     buffer = Image.createImage(App.contentWidth, App.contentHeight + 
-                               App.spareC);
+                               App.lineGap);
 
     // Add commands to process.
     addCommand(exitCommand);
@@ -138,7 +138,7 @@ public final class PageScreen extends Canvas implements CommandListener
     g.fillRect(0, 0, App.screenWidth, App.screenHeight);
 
     // Paint the book page.
-    g.drawImage(buffer, App.spareA, 0 - scrollOffset, 
+    g.drawImage(buffer, App.contentLeft, 0 - scrollOffset, 
                 Graphics.LEFT | Graphics.TOP);
     
     // Paint the book scrollbar.

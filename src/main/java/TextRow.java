@@ -17,7 +17,7 @@ public final class TextRow extends Row
 	)
 	{
 		super( parent, index );
-		this.setRowHeight( height );
+		this.addWidth( height );
 		this.startIndex = contentIndex;
 		this.fontCode = fontCode;
 		this.colorCode = colorCode;
@@ -25,10 +25,10 @@ public final class TextRow extends Row
 		this.yOffset = yOffset;
 	}
 
-	public final void paint( final Graphics g, final int y )
+	public final void paintLine( final Graphics g, final int y )
 	{
 		// block types 4 and 5 are right aligned, 6 and 7 centered
-		final int align = this.block.getStart();
+		final int align = this.owner.getStart();
 		int x = 0;
 		if( align == 4 || align == 5 )
 		{
@@ -46,7 +46,7 @@ public final class TextRow extends Row
 		int nextRowIndex = this.index + 1;
 		// A row ends where the next row starts, the last one at the block end; all children must
 		// be TextRows.
-		int endIndex = ( nextRowIndex < this.block.childCount() ) ? (( TextRow )this.block.getChild( nextRowIndex )).startIndex : this.block.getEnd();
+		int endIndex = ( nextRowIndex < this.owner.childCount() ) ? (( TextRow )this.owner.getChild( nextRowIndex )).startIndex : this.owner.getEnd();
 
 		// start paint
 		Font currentFont = App.fontFor( this.fontCode );
@@ -54,7 +54,7 @@ public final class TextRow extends Row
 
 		g.setColor( App.colorFor( this.colorCode ) );
 
-		final String text = this.block.text;
+		final String text = this.owner.text;
 		char ch = text.charAt( currChunk );
 		while( currChunk < endIndex )
 		{
