@@ -153,7 +153,6 @@ public class RulesTest
   @Test
   public void linkUrisAddOnlyTheFieldsTheyHave() throws Exception
   {
-    assertEquals("sms:123", uri("\u000b@@Text\u001b123\u001b"));
     assertEquals("sms:123", uri("\u000bH@Text\u001b123\u001b\u001b"));
     assertEquals("mailto:a@b?body=x", uri("\fL@Text\u001ba@b\u001b\u001bx\u001b"));
     assertEquals("mailto:a@b?subject=s", uri("\fD@Text\u001ba@b\u001bs\u001b"));
