@@ -32,7 +32,11 @@ public final class ImageBlock extends Block
 			// The large variant is loaded from resource id + 1.
 			img = Image.createImage( "/" + ( this.imageId + ( this.large ? 1 : 0 ) ) );
 		}
-		catch( final Exception e ) {}
+		catch( final Exception e )
+		{
+			// A picture that is missing or can't be decoded is left out; a blank pixel stands in.
+			img = Image.createImage( 1, 1 );
+		}
 
 		height = img.getHeight() + 4;
 

@@ -44,7 +44,7 @@ public final class ImageSlice extends Row
     int oldClipHeight = g.getClipHeight();
 
     // Clip the drawing inside the bounds of the composite row.
-    g.setClip(0, yOffset, App.contentWidth, yOffset + width);
+    g.setClip(0, yOffset, App.contentWidth, width);
 
     // Paint the image.
     g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);

@@ -28,7 +28,11 @@ public final class ImageViewer extends Canvas implements CommandListener
 		{
 			this.image = Image.createImage( "/" + imageID );
 		}
-		catch( final Exception e ) {}
+		catch( final Exception e )
+		{
+			// A picture that is missing or can't be decoded is left out; a blank pixel stands in.
+			this.image = Image.createImage( 1, 1 );
+		}
 
 		this.background = book.width;
 		this.scrollbarColor = book.height;

@@ -578,7 +578,7 @@ public final class PageScreen extends Canvas implements CommandListener
     }
 
     // Check for next availability.
-    canScrollDown = currentHeight >= App.contentHeight && size > 2;
+    canScrollDown = currentHeight > App.contentHeight && size > 2;
   }
 
   /**

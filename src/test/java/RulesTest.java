@@ -141,6 +141,8 @@ public class RulesTest
     Block notMarked = block("\b@@MFPDl\u0001");
     assertFalse(notMarked.isLarge());
     assertEquals(300 + 4, slices(notMarked)[0]);
+    // No resource 99: the page is built without the picture.
+    assertEquals(1, block("\b@Ac@h@^\u0001").childCount());
   }
 
   private static String uri(String link) throws Exception
@@ -222,6 +224,20 @@ public class RulesTest
     }
     assertEquals(bottom, Phone.at(items.elementAt(1)));
     assertEquals(null, ((Row) items.lastElement()).nextItem());
+
+    // Rows that end the book and fill the screen exactly leave nothing below them.
+    int gaps = App.contentHeight % App.lineHeight / ((App.lineHeight << 1) / 5);
+    String text = "";
+    for (int i = 0; i < App.contentHeight / App.lineHeight; i++)
+    {
+      text += i <= gaps ? "\u0002@@a" : "\u0003@@a";
+    }
+    PageScreen exact = new PageScreen(block(text + "\u0001"));
+    items = (Vector) Phone.get(exact, "items");
+    top = Phone.at(items.elementAt(1));
+    exact.keyPressed(exact.getKeyCode(Canvas.RIGHT));
+    exact.keyPressed(exact.getKeyCode(Canvas.DOWN));
+    assertEquals(top, Phone.at(items.elementAt(1)));
   }
 
   @Test
@@ -251,6 +267,7 @@ public class RulesTest
     }
     assertEquals(0, Phone.getInt(viewer, "offsetX"));
     assertEquals(0, Phone.getInt(viewer, "offsetY"));
+    new ImageViewer(book, 99).paint(Image.createImage(1, 1).getGraphics());
   }
 
   @Test
