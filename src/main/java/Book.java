@@ -9,22 +9,22 @@ public final class Book
   /**
    * A background color.
    */
-  int width;
+  int backgroundColor;
   
   /**
    * A scroll track color.
    */
-  int height;
+  int scrollTrackColor;
   
   /**
    * A scroll thumb color.
    */
-  int cellWidth;
+  int scrollThumbColor;
   
   /**
    * A selection frame color.
    */
-  int cellHeight;
+  int selectionColor;
   
   /**
    * A resource number of the first page of the book. 
@@ -56,10 +56,10 @@ public final class Book
       DataInputStream data = new DataInputStream(input);
       
       //  Read internal Book parameters.
-      width = data.readInt();
-      height = data.readInt();
-      cellWidth = data.readInt();
-      cellHeight = data.readInt();
+      backgroundColor = data.readInt();
+      scrollTrackColor = data.readInt();
+      scrollThumbColor = data.readInt();
+      selectionColor = data.readInt();
       // Page i of the book is read from resource resourceBase + i.
       resourceBase = data.readUnsignedShort();
       int size = data.readUnsignedShort();
@@ -84,10 +84,10 @@ public final class Book
 
   /**
    * Returns a book resource string.
-   * @param offset an index of the page resource within the book.
+   * @param page   an index of the page resource within the book.
    * @return       a string value.
    */
-  public final String readString(int offset)
+  public final String readString(int page)
   {
     // Any read failure yields an empty string.
     String str = "";
@@ -95,7 +95,7 @@ public final class Book
     try
     {
       InputStream input =
-          getClass().getResourceAsStream("/" + (resourceBase + offset));
+          getClass().getResourceAsStream("/" + (resourceBase + page));
       DataInputStream data = new DataInputStream(input);
 
       str = data.readUTF();

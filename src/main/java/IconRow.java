@@ -31,8 +31,7 @@ public final class IconRow extends Row
 		{
 			// selected: underlined font
 			g.setFont( App.fontFor( this.fontStyle | 8 ) );
-			final Book b = this.owner.getBook();
-			g.setColor( b.cellHeight );
+			g.setColor( this.owner.getBook().selectionColor );
 		}
 		else
 		{

@@ -50,10 +50,10 @@ public final class ImageSlice extends Row
     g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
 
     // The selection frame is two nested rectangles, clamped to the content width, in the book's
-    // cellHeight color.
+    // selectionColor.
     if (owner.isSelected())
     {
-      g.setColor(owner.getBook().cellHeight);
+      g.setColor(owner.getBook().selectionColor);
       int left = x - 2;
 
       if (left < 0)

@@ -34,9 +34,9 @@ public final class ImageViewer extends Canvas implements CommandListener
 			this.image = Image.createImage( 1, 1 );
 		}
 
-		this.background = book.width;
-		this.scrollbarColor = book.height;
-		this.thumbColor = book.cellWidth;
+		this.background = book.backgroundColor;
+		this.scrollbarColor = book.scrollTrackColor;
+		this.thumbColor = book.scrollThumbColor;
 
 		// Each scrollbar takes a 3-pixel strip: 1 pixel of background and a 2-pixel bar.
 		this.scrollableX = this.image.getWidth() + 3 > App.screenWidth;

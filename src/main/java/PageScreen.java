@@ -95,11 +95,11 @@ public final class PageScreen extends Canvas implements CommandListener
     index = contentBlock.getBook();
 
     // Get the book background and scrollbar colors.
-    backgroundColor = index.width;
-    // These colors come from the book's first three header ints; drawItems also uses width as the
-    // page background.
-    scrollTrackColor = index.height;
-    scrollThumbColor = index.cellWidth;
+    backgroundColor = index.backgroundColor;
+    // These colors come from the book's first three header ints; drawItems also uses
+    // backgroundColor as the page background.
+    scrollTrackColor = index.scrollTrackColor;
+    scrollThumbColor = index.scrollThumbColor;
     
     // Create the page buffer.
     buffer = Image.createImage(App.contentWidth, App.contentHeight + 
@@ -590,7 +590,7 @@ public final class PageScreen extends Canvas implements CommandListener
     Graphics g = buffer.getGraphics();
 
     // Paint the book page background.
-    g.setColor(index.width);
+    g.setColor(index.backgroundColor);
     // The whole buffer is cleared each time; rows are painted from begin at y 0.
     g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 
