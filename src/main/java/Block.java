@@ -138,7 +138,7 @@ public class Block
 				&& nextChar != '\u0007'
 				&& nextChar != '\u0005' )
 		{
-			block.getChild( block.children.size() - 1 ).addWidth( ( App.lineHeight << 1 ) / 5 );
+			block.getChild( block.children.size() - 1 ).addHeight( ( App.lineHeight << 1 ) / 5 );
 		}
 		return block;
 

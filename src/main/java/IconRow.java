@@ -15,7 +15,7 @@ public final class IconRow extends Row
 	public IconRow( final Block parent, final int index, final Image icon, final int fontStyle, final int color, final String label )
 	{
 		super( parent, index );
-		this.addWidth( this.rowHeight );
+		this.addHeight( this.rowHeight );
 		this.icon = icon;
 		this.fontStyle = fontStyle;
 		this.color = color;

@@ -16,16 +16,13 @@ public final class ImageSlice extends Row
    */
   private int imageOffset;
 
-  /**
-   * width is the slice's height in pixels, as for every row.
-   */
-  public ImageSlice(Block owner, int index, int width,
+  public ImageSlice(Block owner, int index, int height,
                         Image image, int imageOffset)
   {
     super(owner, index);
 
     // Set the slice height.
-    addWidth(width);
+    addHeight(height);
     
     this.image = image;
     this.imageOffset = imageOffset;
@@ -44,7 +41,7 @@ public final class ImageSlice extends Row
     int oldClipHeight = g.getClipHeight();
 
     // Clip the drawing inside the bounds of the composite row.
-    g.setClip(0, yOffset, App.contentWidth, width);
+    g.setClip(0, yOffset, App.contentWidth, height);
 
     // Paint the image.
     g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);

@@ -215,7 +215,7 @@ public final class PageScreen extends Canvas implements CommandListener
       {
         if (currentCapacity < App.contentHeight) {
           items.insertElementAt(bottomRow, 0);
-          currentCapacity += bottomRow.getWidth();
+          currentCapacity += bottomRow.getHeight();
           bottomRow = bottomRow.previousItem();
         }
         else
@@ -270,7 +270,7 @@ public final class PageScreen extends Canvas implements CommandListener
             break;
           }
 
-          currentHeight += row.getWidth();
+          currentHeight += row.getHeight();
           i++;
         }
         
@@ -279,10 +279,10 @@ public final class PageScreen extends Canvas implements CommandListener
         while (true)
         {
           row = (Row) items.elementAt(i);
-          int width = row.getWidth();
+          int height = row.getHeight();
           
           // A link whose row would cross the bottom edge is not taken.
-          if (currentHeight + width > App.contentHeight)
+          if (currentHeight + height > App.contentHeight)
           {
             // Reached 'out of visibility' zone.
             break;
@@ -301,7 +301,7 @@ public final class PageScreen extends Canvas implements CommandListener
             }
           }
               
-          currentHeight += width;
+          currentHeight += height;
 
           if (++i == count)
           {
@@ -330,7 +330,7 @@ public final class PageScreen extends Canvas implements CommandListener
         drawItems(top);
 
         // Scroll further to the next row and repaint the book page.
-        scrollBy(1, row.getWidth());
+        scrollBy(1, row.getHeight());
       
         // Update layout.
         layoutItems();
@@ -367,9 +367,9 @@ public final class PageScreen extends Canvas implements CommandListener
         while (true)
         {
           row = (Row) items.elementAt(i++);
-          int width = row.getWidth();
+          int height = row.getHeight();
           
-          if (currentHeight + width > App.contentHeight)
+          if (currentHeight + height > App.contentHeight)
           {
             // Reached 'out of visibility' zone.
             break;
@@ -390,7 +390,7 @@ public final class PageScreen extends Canvas implements CommandListener
             }
           }
               
-          currentHeight += width;
+          currentHeight += height;
 
           if (i == count)
           {
@@ -415,7 +415,7 @@ public final class PageScreen extends Canvas implements CommandListener
         // from it with scrollOffset at its height, so the view starts unchanged and slides up to
         // 0.
         items.insertElementAt(null, 0);
-        scrollOffset = row.getWidth();
+        scrollOffset = row.getHeight();
         drawItems(1);
       
         // Scroll further to the previous Row and repaint the book page.
@@ -447,12 +447,12 @@ public final class PageScreen extends Canvas implements CommandListener
           // Rows above are added while they fit; the one that does not fit, or null at the start
           // of the book, stays at index 0 as the hidden row.
           if (row == null ||
-              currentHeight + row.getWidth() > App.contentHeight)
+              currentHeight + row.getHeight() > App.contentHeight)
           {
             break;
           }
 
-          currentHeight += row.getWidth();
+          currentHeight += row.getHeight();
           row = row.previousItem();
           items.insertElementAt(row, 0);
         }
@@ -538,13 +538,13 @@ public final class PageScreen extends Canvas implements CommandListener
 
     // Rows must cover the screen plus the first visible row, so a one-row scroll down has a row to
     // reveal: 300-pixel content and a 20-pixel first row need 320.
-    int initialHeight = App.contentHeight + currentRow.getWidth();
+    int initialHeight = App.contentHeight + currentRow.getHeight();
     int currentHeight = 0;
     int size = items.size();
 
     for (int i = 1; i < size; i++)
     {
-      currentHeight += ((Row) items.elementAt(i)).getWidth();
+      currentHeight += ((Row) items.elementAt(i)).getHeight();
     }
 
     // Drop out the useless items below the screen.
@@ -554,7 +554,7 @@ public final class PageScreen extends Canvas implements CommandListener
     // visible row always stays.
     while (size > 2 &&
            (tempHeight = currentHeight - ((Row) items.lastElement()).
-            getWidth()) >= initialHeight)
+            getHeight()) >= initialHeight)
     {
       currentHeight = tempHeight;
       items.setSize(--size);
@@ -572,7 +572,7 @@ public final class PageScreen extends Canvas implements CommandListener
         break;
       }
       
-      currentHeight += next.getWidth();
+      currentHeight += next.getHeight();
       items.addElement(next);
       size++;
     }
@@ -602,7 +602,7 @@ public final class PageScreen extends Canvas implements CommandListener
     {
       row = (Row) items.elementAt(i);
       row.paintLine(g, yOffset);
-      yOffset += row.getWidth();      
+      yOffset += row.getHeight();      
     }
   }
 
@@ -684,7 +684,7 @@ public final class PageScreen extends Canvas implements CommandListener
     for (int i = 1; true; i++)
     {
       row = (Row) items.elementAt(i);
-      int newHeight = currentHeight + row.getWidth();
+      int newHeight = currentHeight + row.getHeight();
 
       if (newHeight > App.contentHeight)
       {
@@ -727,7 +727,7 @@ public final class PageScreen extends Canvas implements CommandListener
     {
       // Keeps the last large owner among fully visible rows.
       row = (Row) items.elementAt(i);
-      int newHeight = currentHeight + row.getWidth();
+      int newHeight = currentHeight + row.getHeight();
 
       if (newHeight > App.contentHeight)
       {
@@ -773,7 +773,7 @@ public final class PageScreen extends Canvas implements CommandListener
     for (int i = 1; true; i++)
     {
       currentRow = (Row) items.elementAt(i);
-      int newHeight = currentHeight + currentRow.getWidth();
+      int newHeight = currentHeight + currentRow.getHeight();
 
       if (newHeight > App.contentHeight)
       {
@@ -814,7 +814,7 @@ public final class PageScreen extends Canvas implements CommandListener
     {
       previousRow = currentRow;
       currentRow = (Row) items.elementAt(i);
-      int newHeight = currentHeight + currentRow.getWidth();
+      int newHeight = currentHeight + currentRow.getHeight();
 
       // If even the first visible row does not fit, element 0, the hidden row above, is returned.
       if (newHeight > App.contentHeight)

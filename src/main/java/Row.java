@@ -16,10 +16,10 @@ public abstract class Row
   protected int index;
 
   /**
-   * The row width. 
+   * The row height. 
    * Initially it equals to 0 and is increased while the row is initialized.
    */
-  protected int width = 0;
+  protected int height = 0;
 
   /**
    * Constructs a Row.
@@ -28,7 +28,7 @@ public abstract class Row
    */
   public Row(Block owner, int index)
   {
-    // width starts at 0; subclasses grow it through addWidth while being built, and PageScreen
+    // height starts at 0; subclasses grow it through addHeight while being built, and PageScreen
     // sums it as vertical pixels.
     this.owner = owner;
     // index must match the row's position among the owner's children, since previousItem and
@@ -63,24 +63,24 @@ public abstract class Row
   public abstract void paintLine(Graphics g, int yOffset);
 
   /**
-   * Increments the row width with the given value.
+   * Increments the row height with the given value.
    * It is supposed to be called during initialization of the row.
    * @param delta  an amount by which the value has to be increased.
    */
-  public final void addWidth(int delta)
+  public final void addHeight(int delta)
   {
-    // Update width.
-    width += delta;
+    // Update height.
+    height += delta;
   }
 
   /**
-   * Returns the Row width.
+   * Returns the Row height.
    * @return a number of pixels the row occupies along Y axis.
    */
-  public final int getWidth()
+  public final int getHeight()
   {
     // Just return the current value.
-    return width;
+    return height;
   }
 
   /**

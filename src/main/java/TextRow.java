@@ -17,7 +17,7 @@ public final class TextRow extends Row
 	)
 	{
 		super( parent, index );
-		this.addWidth( height );
+		this.addHeight( height );
 		this.startIndex = contentIndex;
 		this.fontCode = fontCode;
 		this.colorCode = colorCode;

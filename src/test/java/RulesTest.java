@@ -35,10 +35,10 @@ public class RulesTest
   /** The first x at which a row paints anything, and whether it paints the colour given. */
   private static int[] paint(Row row, int color)
   {
-    Image image = Image.createImage(App.contentWidth, row.getWidth());
+    Image image = Image.createImage(App.contentWidth, row.getHeight());
     row.paintLine(image.getGraphics(), 0);
-    int[] pixels = new int[App.contentWidth * row.getWidth()];
-    image.getRGB(pixels, 0, App.contentWidth, 0, 0, App.contentWidth, row.getWidth());
+    int[] pixels = new int[App.contentWidth * row.getHeight()];
+    image.getRGB(pixels, 0, App.contentWidth, 0, 0, App.contentWidth, row.getHeight());
     int left = App.contentWidth, found = 0;
     for (int i = 0; i < pixels.length; i++)
     {
@@ -103,11 +103,11 @@ public class RulesTest
   public void paragraphGapFollowsABlockUnlessTheNextContinuesIt() throws Exception
   {
     int gap = (App.lineHeight << 1) / 5;
-    assertEquals(App.lineHeight + gap, block("\u0002@@a\u0002@@b\u0001").getChild(0).getWidth());
-    assertEquals(App.lineHeight, block("\u0002@@a\u0003@@b\u0001").getChild(0).getWidth());
-    assertEquals(App.lineHeight, block("\u0002@@a\u0001").getChild(0).getWidth());
+    assertEquals(App.lineHeight + gap, block("\u0002@@a\u0002@@b\u0001").getChild(0).getHeight());
+    assertEquals(App.lineHeight, block("\u0002@@a\u0003@@b\u0001").getChild(0).getHeight());
+    assertEquals(App.lineHeight, block("\u0002@@a\u0001").getChild(0).getHeight());
     // At a page end the first block of the next page decides.
-    assertEquals(App.lineHeight + gap, Block.createBlock(book, 0, "\u0002@@a\u0001", 0).getChild(0).getWidth());
+    assertEquals(App.lineHeight + gap, Block.createBlock(book, 0, "\u0002@@a\u0001", 0).getChild(0).getHeight());
   }
 
   /** Slices of an image block: their heights, summed, and whether they are all but the last equal. */
@@ -117,8 +117,8 @@ public class RulesTest
     boolean even = true;
     for (int i = 0; i < image.childCount(); i++)
     {
-      sum += image.getChild(i).getWidth();
-      even &= i == image.childCount() - 1 || image.getChild(i).getWidth() == image.getChild(0).getWidth();
+      sum += image.getChild(i).getHeight();
+      even &= i == image.childCount() - 1 || image.getChild(i).getHeight() == image.getChild(0).getHeight();
     }
     return new int[] {sum, even ? 1 : 0};
   }
