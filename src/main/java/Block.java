@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Displayable;
 */
 public class Block
 {
-	protected int start, end;
+	protected int type, end;
 	protected Book book;
 	int chunkIndex;
 	int pageIndex;
 	String text;
 	protected Vector children = new Vector( 20, 80 );
 
-	protected Block( final int start, final Book book, final int page, final String text, final int pos )
+	protected Block( final int type, final Book book, final int page, final String text, final int pos )
 	{
-		this.start = start;
+		this.type = type;
 		this.book = book;
 		this.pageIndex = page;
 		this.text = text;
@@ -25,9 +25,9 @@ public class Block
 		this.end = pos;
 	}
 
-	public final int getStart()
+	public final int getType()
 	{
-		return this.start;
+		return this.type;
 	}
 
 	public final Book getBook()

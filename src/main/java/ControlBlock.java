@@ -56,16 +56,16 @@ public final class ControlBlock extends Block
 
   /**
    * Constructs and initializes a Control block.
-   * @param start      a STX Id. Identifies a link type.
+   * @param type       a STX Id. Identifies a link type.
    * @param book       a book the block is going to belong to.
    * @param pageNum    a page number the block belongs to.
    * @param str        a string the block gets its properties from.
    * @param begin      a delimiter position that specifies the block's start.
    */  
-  protected ControlBlock(int start, Book book, int pageNum, 
+  protected ControlBlock(int type, Book book, int pageNum, 
                          String str, int begin)
   {
-    super(start, book, pageNum, str, begin);
+    super(type, book, pageNum, str, begin);
     
     // Fields start one character past the delimiter at begin: a flag character, a color character,
     // then ESC-terminated strings in a fixed order (text, address, optional subject, optional
@@ -104,8 +104,8 @@ public final class ControlBlock extends Block
     index = ind + 1;
     
     // Phone and SMS links.
-    if (start == 10 || 
-        start == 11)
+    if (type == 10 || 
+        type == 11)
     {
       // Get a phone number and set the end position of it.
       ind = str.indexOf(27, index);
@@ -115,7 +115,7 @@ public final class ControlBlock extends Block
     }
     
     // Web links.
-    if (start == 9)
+    if (type == 9)
     {
       // Get a link and set the end position of it.
       ind = str.indexOf(27, index);
@@ -124,7 +124,7 @@ public final class ControlBlock extends Block
     }
 
     // E-mail links.
-    if (start == 12)
+    if (type == 12)
     {
       // Get an e-mail and set the end position of it.
       ind = str.indexOf(27, index);
@@ -157,7 +157,7 @@ public final class ControlBlock extends Block
 
     // Any other type leaves the name empty; the load below then fails and the row gets a null
     // image.
-    switch (start)
+    switch (type)
     {
       case 9:
       {
@@ -225,7 +225,7 @@ public final class ControlBlock extends Block
     // must finish before another starts.
     urlBuffer.setLength(0);
 
-    switch (start)
+    switch (type)
     {
       case 9:
       {

@@ -7,9 +7,9 @@ public final class ImageBlock extends Block
 	private int imageId;
 	private boolean large;
 
-	protected ImageBlock( final int start, final Book book, final int page, final String text, final int pos )
+	protected ImageBlock( final int type, final Book book, final int page, final String text, final int pos )
 	{
-		super( start, book, page, text, pos );
+		super( type, book, page, text, pos );
 
 		int i = pos + 1;
 

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Font;
 
 public final class StyledBlock extends Block
 {
-	public StyledBlock( final int start, final Book book, final int page, final String text, final int pos )
+	public StyledBlock( final int type, final Book book, final int page, final String text, final int pos )
 	{
-		// Here start is the block type character; bit 0 is later set to mark more than one row,
+		// The type is the block type character; bit 0 is later set to mark more than one row,
 		// which TextRow reads for alignment.
-		super( start, book, page, text, pos );
+		super( type, book, page, text, pos );
 
 		// Layout: type, font code, color code, then text up to the next character at or below
 		// '\f'.
@@ -188,7 +188,7 @@ public final class StyledBlock extends Block
 				newStart = currChunk;
 
 				// mark that the block has more than one row
-				this.start |= 1;
+				this.type |= 1;
 
 				lineFontCode = currFontCode;
 				lineColorCode = currColorCode;
@@ -211,7 +211,7 @@ public final class StyledBlock extends Block
 				newStart = startIndex; // current segment starts new line
 
 				// mark that the block has more than one row
-				this.start |= 1;
+				this.type |= 1;
 
 				// after newline current segments become line segments.
 				lineFontCode = segFontCode;

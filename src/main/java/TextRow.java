@@ -28,7 +28,7 @@ public final class TextRow extends Row
 	public final void paintLine( final Graphics g, final int y )
 	{
 		// block types 4 and 5 are right aligned, 6 and 7 centered
-		final int align = this.owner.getStart();
+		final int align = this.owner.getType();
 		int x = 0;
 		if( align == 4 || align == 5 )
 		{

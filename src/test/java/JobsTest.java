@@ -88,7 +88,7 @@ public class JobsTest
   {
     PageScreen page = Phone.open(0);
     Row row = (Row) ((Vector) Phone.get(page, "items")).elementAt(1);
-    assertEquals(6, row.getOwner().getStart()); // centred heading
+    assertEquals(6, row.getOwner().getType()); // centred heading
     boolean text = false, image = false, link = false, second = false;
     for (; row != null; row = row.nextItem())
     {
@@ -196,7 +196,7 @@ public class JobsTest
   {
     PageScreen page = Phone.open(0);
     Phone.command("lastCommand");
-    for (int i = 0; ((Block) Phone.get(page, "selectedLink")).getStart() != 9 && i < 5; i++)
+    for (int i = 0; ((Block) Phone.get(page, "selectedLink")).getType() != 9 && i < 5; i++)
     {
       Phone.key(Canvas.UP);
     }

@@ -65,7 +65,7 @@ public class RulesTest
     String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen";
     Block wrapped = block("\u0002@@" + words + "\u0001");
     assertTrue(wrapped.childCount() > 1);
-    assertEquals(3, wrapped.getStart()); // more than one row
+    assertEquals(3, wrapped.getType()); // more than one row
     for (int i = 0; i < wrapped.childCount(); i++)
     {
       assertTrue(lineWidth(wrapped.getChild(i)) <= App.contentWidth);
