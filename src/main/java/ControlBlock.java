@@ -76,20 +76,20 @@ public final class ControlBlock extends Block
     int flags = str.charAt(index++) & 0x3f;
 
     // Text style bits of the link.
-    int icon = 0;
+    int fontStyle = 0;
 
     // Style bit set by the first flag bit.
     if ((flags & 1) != 0)
     {
       // Only the low six bits of the flag character count; flag bits 1 and 2 become style bits 2
       // and 4 of the row text.
-      icon |= 2;
+      fontStyle |= 2;
     }
 
     // Style bit set by the second flag bit.
     if ((flags & 2) != 0)
     {
-      icon |= 4;
+      fontStyle |= 4;
     }
   
     // Get the color value.
@@ -194,7 +194,7 @@ public final class ControlBlock extends Block
     }
 
     // Create a Row as a child of this one.
-    children.addElement(new IconRow(this, children.size(), image, icon, color, text));
+    children.addElement(new IconRow(this, children.size(), image, fontStyle, color, text));
     
     // The block ends after its last parsed field.
     end = index;

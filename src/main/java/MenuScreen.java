@@ -147,13 +147,13 @@ public final class MenuScreen extends Canvas implements CommandListener
 		this.firstY = ( screenHeight - ( ( this.visibleCount * ( this.itemHeight + this.gap ) ) ) - this.gap ) / 2 + this.gap;
 	}
 
-	public final void commandAction( final Command condition, final Displayable display )
+	public final void commandAction( final Command command, final Displayable displayable )
 	{
-		if( condition == MenuScreen.exitCommand )
+		if( command == MenuScreen.exitCommand )
 		{
 			App.midlet.quit();
 		}
-		else if( condition == MenuScreen.selectCommand )
+		else if( command == MenuScreen.selectCommand )
 		{
 			App.openPage( this.selectedIndex );
 		}
@@ -178,7 +178,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 
 		g.setFont( this.font );
 
-		final int l = screenWidth / 2;
+		final int centerX = screenWidth / 2;
 		final int textOffset = this.font.getHeight() / 5 + 1;
 		int y = this.firstY;
 		// The window keeps the selection near its middle and is clamped so it never runs past
@@ -201,7 +201,7 @@ public final class MenuScreen extends Canvas implements CommandListener
 				g.fillRoundRect( this.left, y, this.itemWidth, this.itemHeight, 6, 6 );
 				g.setColor( 0xffffff );
 				g.drawRoundRect( this.left, y, this.itemWidth - 1, this.itemHeight - 1, 6, 6 );
-				g.drawString( Strings.pages[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
+				g.drawString( Strings.pages[index], centerX, y + textOffset, Graphics.TOP | Graphics.HCENTER );
 			}
 			else // non-current item
 			{
@@ -214,16 +214,16 @@ public final class MenuScreen extends Canvas implements CommandListener
 				if( row == this.visibleCount - 1 && index != count - 1 )
 				{
 					// draw "more below" icon
-					g.drawImage( this.moreBelowIcon, l, y + this.itemHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
+					g.drawImage( this.moreBelowIcon, centerX, y + this.itemHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
 				}
 				else if( row == 0 && index != 0 )
 				{
 					// draw "more above" icon
-					g.drawImage( this.moreAboveIcon, l, y + this.itemHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
+					g.drawImage( this.moreAboveIcon, centerX, y + this.itemHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
 				}
 				else
 				{
-					g.drawString( Strings.pages[index], l, y + textOffset, Graphics.TOP | Graphics.HCENTER );
+					g.drawString( Strings.pages[index], centerX, y + textOffset, Graphics.TOP | Graphics.HCENTER );
 				}
 			}
 

@@ -28,7 +28,7 @@ public final class PageScreen extends Canvas implements CommandListener
   /**
    * The book the screen is dealt with.
    */
-  private Book index;
+  private Book book;
   
   /**
    * A background color of the book.
@@ -92,14 +92,14 @@ public final class PageScreen extends Canvas implements CommandListener
   public PageScreen(Block contentBlock)
   {
     // Get the book the screen is going to be dealt with.
-    index = contentBlock.getBook();
+    book = contentBlock.getBook();
 
     // Get the book background and scrollbar colors.
-    backgroundColor = index.backgroundColor;
+    backgroundColor = book.backgroundColor;
     // These colors come from the book's first three header ints; drawItems also uses
     // backgroundColor as the page background.
-    scrollTrackColor = index.scrollTrackColor;
-    scrollThumbColor = index.scrollThumbColor;
+    scrollTrackColor = book.scrollTrackColor;
+    scrollThumbColor = book.scrollThumbColor;
     
     // Create the page buffer.
     buffer = Image.createImage(App.contentWidth, App.contentHeight + 
@@ -170,10 +170,10 @@ public final class PageScreen extends Canvas implements CommandListener
     else if (command == restartCommand)
     {
       // Read the first page.
-      String data = index.readString(0);
+      String data = book.readString(0);
 
       // Draw the page starting from the topmost block.
-      Block topBlock = Block.createBlock(index, 0, data, 0);
+      Block topBlock = Block.createBlock(book, 0, data, 0);
       Row topRow = topBlock.getChild(0);
 
       // Seed the Vector with the topmost block.
@@ -197,12 +197,12 @@ public final class PageScreen extends Canvas implements CommandListener
       items.removeAllElements();
 
       Block bottomBlock;
-      int pageCount = index.offsets.length;
-      String stored = index.readString(pageCount - 1);
+      int pageCount = book.offsets.length;
+      String stored = book.readString(pageCount - 1);
       
       // Create the bottom Composite Block.
       bottomBlock =
-        Block.createBlock(index, pageCount - 1,
+        Block.createBlock(book, pageCount - 1,
                           stored, stored.length() - 2);
       bottomRow = bottomBlock.getChild(bottomBlock.childCount() - 1);
 
@@ -590,7 +590,7 @@ public final class PageScreen extends Canvas implements CommandListener
     Graphics g = buffer.getGraphics();
 
     // Paint the book page background.
-    g.setColor(index.backgroundColor);
+    g.setColor(book.backgroundColor);
     // The whole buffer is cleared each time; rows are painted from begin at y 0.
     g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 
@@ -848,7 +848,7 @@ public final class PageScreen extends Canvas implements CommandListener
                    (b.getEnd() - b.chunkIndex) *
                    r.getIndex() / b.childCount();
 
-    startOffset += index.offsets[b.pageIndex];
+    startOffset += book.offsets[b.pageIndex];
 
     int endOffset = 0;
 
@@ -860,11 +860,11 @@ public final class PageScreen extends Canvas implements CommandListener
     endOffset = b.chunkIndex + (b.getEnd() - b.chunkIndex) *
                 (r.getIndex() + 1) / b.childCount();
 
-    endOffset += index.offsets[b.pageIndex];
+    endOffset += book.offsets[b.pageIndex];
 
     // remaining is the total minus the visible span, so the thumb reaches 400 when the start
     // reaches it: total 1000, visible 200 to 500 gives 700, and 200 * 400 / 700 = 114.
-    int remaining = index.totalLength - endOffset + startOffset;
+    int remaining = book.totalLength - endOffset + startOffset;
 
     scrollPosition = 0;
     // When everything fits, remaining is 0 or less and the thumb stays at the top.

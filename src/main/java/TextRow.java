@@ -7,13 +7,13 @@ public final class TextRow extends Row
 	private int fontCode;
 	private int colorCode;
 	private int lineWidth;
-	private int yOffset;
+	private int baseline;
 
 	public TextRow
 	(
 		final Block parent, final int index, final int contentIndex,
 		final int fontCode, final int colorCode,
-		final int lineWidth, final int height, final int yOffset
+		final int lineWidth, final int height, final int baseline
 	)
 	{
 		super( parent, index );
@@ -22,7 +22,7 @@ public final class TextRow extends Row
 		this.fontCode = fontCode;
 		this.colorCode = colorCode;
 		this.lineWidth = lineWidth;
-		this.yOffset = yOffset;
+		this.baseline = baseline;
 	}
 
 	public final void paintLine( final Graphics g, final int y )
@@ -39,8 +39,8 @@ public final class TextRow extends Row
 			x = ( App.contentWidth - this.lineWidth ) / 2;
 		}
 
-		// yOffset is the row's baseline, matching the BASELINE anchor used below.
-		int tmpY = y + this.yOffset;
+		// The row's baseline, matching the BASELINE anchor used below.
+		int baselineY = y + this.baseline;
 
 		int currChunk = this.startIndex;
 		int nextRowIndex = this.index + 1;
@@ -63,7 +63,7 @@ public final class TextRow extends Row
 			for( ; currChunk < endIndex && ch >= ' '; currChunk++, ch = text.charAt( currChunk ) ) {}
 
 			// paint string
-			g.drawSubstring( text, startIndex, currChunk - startIndex, x, tmpY, Graphics.BASELINE | Graphics.LEFT );
+			g.drawSubstring( text, startIndex, currChunk - startIndex, x, baselineY, Graphics.BASELINE | Graphics.LEFT );
 			x += currentFont.substringWidth( text, startIndex, currChunk - startIndex );
 
 			if( currChunk >= endIndex )
