@@ -58,13 +58,13 @@ public final class TextRow extends Row
 		char ch = text.charAt( currChunk );
 		while( currChunk < endIndex )
 		{
-			int startIndex = currChunk; // characters
+			int fragmentStart = currChunk; // characters
 			// break strings at special characters
 			for( ; currChunk < endIndex && ch >= ' '; currChunk++, ch = text.charAt( currChunk ) ) {}
 
 			// paint string
-			g.drawSubstring( text, startIndex, currChunk - startIndex, x, baselineY, Graphics.BASELINE | Graphics.LEFT );
-			x += currentFont.substringWidth( text, startIndex, currChunk - startIndex );
+			g.drawSubstring( text, fragmentStart, currChunk - fragmentStart, x, baselineY, Graphics.BASELINE | Graphics.LEFT );
+			x += currentFont.substringWidth( text, fragmentStart, currChunk - fragmentStart );
 
 			if( currChunk >= endIndex )
 			{
