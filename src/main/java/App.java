@@ -159,7 +159,7 @@ public final class App
 	public static final int colorFor( final int color )
 	{
 		return
-			( colorLevels[( color >> 4 ) & 3] << 8 << 8 )
+			( colorLevels[( color >> 4 ) & 3] << 16 )
 			| ( colorLevels[( color >> 2 ) & 3] << 8 )
 			| colorLevels[color & 3];
 	}

@@ -130,7 +130,7 @@ public final class Bootstrap extends Canvas implements Runnable
     int xOffset = (App.screenWidth - barWidth) / 2;
 
     // Compute the filled part of the progress bar.
-    int phase = barWidth * progress / 100;
+    int filledWidth = barWidth * progress / 100;
 
     // Paint the progress bar background.
     g.setColor(0xfb991d);
@@ -139,7 +139,7 @@ public final class Bootstrap extends Canvas implements Runnable
 
     // Paint the progress bar.
     g.setColor(0x008800);
-    g.fillRect(xOffset, barYOffset, phase, barHeight);
+    g.fillRect(xOffset, barYOffset, filledWidth, barHeight);
 
     // Outline the bar.
     g.setColor(0x880000);
@@ -156,11 +156,9 @@ public final class Bootstrap extends Canvas implements Runnable
     try
     {
       // Load application strings.
-      Strings stringHolder = new Strings();
-      Class stringClass = stringHolder.getClass();
       // Resource "/0" holds five UTF strings, an unsigned byte page count (0 to 255), then one UTF
       // title per page.
-      InputStream input = stringClass.getResourceAsStream("/0");
+      InputStream input = getClass().getResourceAsStream("/0");
       DataInputStream data = new DataInputStream(input);
       Strings.title = data.readUTF();
       Strings.exitLabel = data.readUTF();

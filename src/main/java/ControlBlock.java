@@ -275,9 +275,7 @@ public final class ControlBlock extends Block
       }
     }
     
-    // This local shadows the url field and holds the complete URI.
-    String url = urlBuffer.toString();
-    return launch(alertParent, url);
+    return launch(alertParent, urlBuffer.toString());
   }
   
   private static boolean launch(Displayable alertParent, String url)

@@ -23,7 +23,6 @@ public final class ImageViewer extends Canvas implements CommandListener
 
 	public ImageViewer( final Book book, final int imageID )
 	{
-		image = null;
 		try
 		{
 			this.image = Image.createImage( "/" + imageID );

@@ -54,7 +54,6 @@ public final class MenuScreen extends Canvas implements CommandListener
 			Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL )
 		};
 
-		this.font = null;
 		int fontIndex;
 		// Check if with given font menu does not exceed boundaries vertically.
 		for( fontIndex = 0; fontIndex < fonts.length - 2; fontIndex++ )

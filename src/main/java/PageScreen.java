@@ -138,7 +138,7 @@ public final class PageScreen extends Canvas implements CommandListener
     g.fillRect(0, 0, App.screenWidth, App.screenHeight);
 
     // Paint the book page.
-    g.drawImage(buffer, App.contentLeft, 0 - scrollOffset, 
+    g.drawImage(buffer, App.contentLeft, -scrollOffset, 
                 Graphics.LEFT | Graphics.TOP);
     
     // Paint the book scrollbar.
@@ -324,10 +324,9 @@ public final class PageScreen extends Canvas implements CommandListener
         items.removeElementAt(0);
 
         // Draw the rows starting from the new top item.
-        int top = 0;
         Row row = (Row) items.firstElement();
         scrollOffset = 0;
-        drawItems(top);
+        drawItems(0);
 
         // Scroll further to the next row and repaint the book page.
         scrollBy(1, row.getHeight());
@@ -839,25 +838,21 @@ public final class PageScreen extends Canvas implements CommandListener
     Row r = (Row) items.elementAt(1);
     Block b = r.getOwner();
 
-    int startOffset = 0;
-
     // The row's text offset is estimated by spreading the block's range chunkIndex to getEnd()
     // evenly over its rows: chunkIndex 100, end 400, 3 rows, row 1 gives 200. The page offset is
     // added below.
-    startOffset = startOffset + b.chunkIndex +
+    int startOffset = b.chunkIndex +
                    (b.getEnd() - b.chunkIndex) *
                    r.getIndex() / b.childCount();
 
     startOffset += book.offsets[b.pageIndex];
-
-    int endOffset = 0;
 
     // Obtain the visible block offset.
     r = findBottomItem();
     b = r.getOwner();
 
     // The end uses index + 1, the boundary after the bottom row.
-    endOffset = b.chunkIndex + (b.getEnd() - b.chunkIndex) *
+    int endOffset = b.chunkIndex + (b.getEnd() - b.chunkIndex) *
                 (r.getIndex() + 1) / b.childCount();
 
     endOffset += book.offsets[b.pageIndex];
