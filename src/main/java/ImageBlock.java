@@ -26,7 +26,7 @@ public final class ImageBlock extends Block
 
 		this.large = ( ( options & 1 ) != 0 ) && ( width > App.contentWidth - 4 || height > App.contentHeight - 4 );
 
-		Image img = null;
+		Image img;
 		try
 		{
 			// The large variant is loaded from resource id + 1.
